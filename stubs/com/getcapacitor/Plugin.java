@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.annotation.Permission;
-import java.lang.reflect.Method;
 
 public class Plugin {
  private Context context;
@@ -18,7 +17,7 @@ public class Plugin {
   return PermissionState.GRANTED;
  }
  protected void requestAllPermissions(PluginCall call,String callbackName) {
-  try {Method callback=getClass().getDeclaredMethod(callbackName,PluginCall.class);callback.setAccessible(true);callback.invoke(this,call);} catch(Exception error) {throw new RuntimeException(error);}
+  try {var callback=getClass().getDeclaredMethod(callbackName,PluginCall.class);callback.setAccessible(true);callback.invoke(this,call);} catch(Exception error) {throw new RuntimeException(error);}
  }
  protected void handleOnDestroy() {}
 }

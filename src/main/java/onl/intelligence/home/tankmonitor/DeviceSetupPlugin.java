@@ -49,6 +49,7 @@ public class DeviceSetupPlugin extends Plugin {
  }
 
  private void openNetworkPicker(PluginCall call) {
+  releaseSetupNetwork();
   connectivity=getContext().getSystemService(ConnectivityManager.class);
   // Ask the system picker for the monitor's setup access point, which has no internet access
   WifiNetworkSpecifier specifier=new WifiNetworkSpecifier.Builder().setSsidPattern(new PatternMatcher("TankMonitor-",PatternMatcher.PATTERN_PREFIX)).build();
@@ -59,6 +60,7 @@ public class DeviceSetupPlugin extends Plugin {
    // Binds the whole process to the monitor's network until releaseSetupNetwork clears it.
    @Override public void onAvailable(Network network) {setupNetwork=network;connectivity.bindProcessToNetwork(network);JSObject result=new JSObject();result.put("name","Tank Monitor");call.resolve(result);}
    @Override public void onUnavailable() {call.reject("No tank monitor was selected. Press its button and try again.");}
+   @Override public void onLost(Network network) {releaseSetupNetwork();}
   };
   // If nothing is picked within 120000 ms (two minutes), onUnavailable fires and the call is
   // rejected.
@@ -77,8 +79,8 @@ public class DeviceSetupPlugin extends Plugin {
    // Opened through setupNetwork, so the request reaches the monitor's access point even if
    // another network is the default.
    HttpURLConnection connection=(HttpURLConnection)setupNetwork.openConnection(new URL("http://192.168.4.1/wifi"));connection.setConnectTimeout(15000);connection.setReadTimeout(20000);connection.setRequestMethod("POST");connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");connection.setDoOutput(true);
-   try(OutputStream output=connection.getOutputStream()) {output.write(body.getBytes(StandardCharsets.UTF_8));}
-   int response=connection.getResponseCode();connection.disconnect();if(response<200||response>=300) throw new IllegalStateException("Monitor rejected Wi-Fi settings");
+   int response;try {try(OutputStream output=connection.getOutputStream()) {output.write(body.getBytes(StandardCharsets.UTF_8));}
+   response=connection.getResponseCode();} finally {connection.disconnect();}if(response<200||response>=300) throw new IllegalStateException("Monitor rejected Wi-Fi settings");
    JSObject result=new JSObject();result.put("status","wifi-connected");call.resolve(result);releaseSetupNetwork();
   } catch(Exception error) {call.reject("The monitor could not save those Wi-Fi settings.",error);}}).start();
  }

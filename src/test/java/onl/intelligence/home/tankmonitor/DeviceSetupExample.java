@@ -2,7 +2,7 @@ package onl.intelligence.home.tankmonitor;
 
 import org.junit.Test;
 
-// The start: the host's part, with -Dssid and -Dpassword as the user's input.
+// The start, with -Dssid and -Dpassword as the user's input.
 public class DeviceSetupExample extends DeviceSetupHost {
  @Test public void setUpTheMonitor() throws Exception {
   MonitorStandIn monitor=new MonitorStandIn();System.out.println("connect: "+connect(true));

@@ -10,7 +10,6 @@ import android.net.ProxyInfo;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +28,7 @@ class DeviceSetupHost {
 
  String connect(boolean picked) {
   PluginCall call=new PluginCall(new JSObject());plugin.connect(call);
-  for(ConnectivityManager.NetworkCallback callback:shadowOf(connectivity).getNetworkCallbacks()) if(picked) callback.onAvailable(network); else callback.onUnavailable();
+  for(var callback:shadowOf(connectivity).getNetworkCallbacks()) if(picked) callback.onAvailable(network); else callback.onUnavailable();
   return call.outcome.getNow(null);
  }
  String provision(String ssid,String password,int port) {
@@ -37,6 +36,6 @@ class DeviceSetupHost {
   PluginCall call=new PluginCall(new JSObject().put("ssid",ssid).put("password",password));plugin.provision(call);return call.outcome.orTimeout(30,TimeUnit.SECONDS).join();
  }
  @Implements(Network.class) public static class NetworkShadow extends ShadowNetwork {
-  @Implementation protected InetAddress[] getAllByName(String host) throws UnknownHostException {return InetAddress.getAllByName(host);}
+  @Implementation protected InetAddress[] getAllByName(String host) throws Exception {return InetAddress.getAllByName(host);}
  }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
-import android.Manifest;
 import android.os.Build;
 import java.util.Map;
 import org.junit.Test;
@@ -14,13 +13,14 @@ public class DeviceSetupPluginTest extends DeviceSetupHost {
 
  @Test public void connectBindsToThePickedMonitor() {
   assertEquals("{\"name\":\"Tank Monitor\"}",connect(true));assertEquals(network,connectivity.getBoundNetworkForProcess());
+  shadowOf(connectivity).getNetworkCallbacks().iterator().next().onLost(network);assertTrue(released());
  }
 
  @Test public void connectRejects() {
   int sdk=Build.VERSION.SDK_INT;setStaticField(Build.VERSION.class,"SDK_INT",Build.VERSION_CODES.P);
   try {assertEquals("Tank monitor setup requires Android 10 or newer.",connect(true));} finally {setStaticField(Build.VERSION.class,"SDK_INT",sdk);}
   assertEquals("No tank monitor was selected. Press its button and try again.",connect(false));
-  shadowOf(app).denyPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
+  shadowOf(app).denyPermissions("android.permission.NEARBY_WIFI_DEVICES");
   assertEquals("Nearby-device permission is required to find the tank monitor.",connect(true));
  }
 
