@@ -12,7 +12,7 @@ public class MonitorStandIn {
 
  public MonitorStandIn() throws Exception {
   server.createContext("/wifi",exchange->{
-   for(String field:new String(exchange.getRequestBody().readAllBytes()).split("&")) saved.put(field.split("=")[0],URLDecoder.decode(field.split("=",2)[1],"UTF-8"));
+   for(String field:new String(exchange.getRequestBody().readAllBytes()).split("&")) {var pair=field.split("=",2);saved.put(pair[0],URLDecoder.decode(pair[1],"UTF-8"));}
    System.out.println("Tank monitor saved "+saved);exchange.sendResponseHeaders(200,-1);exchange.close();});
   server.start();
  }
